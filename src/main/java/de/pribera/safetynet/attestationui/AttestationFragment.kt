@@ -23,7 +23,7 @@ import de.pribera.safetynet.util.StateListAdapter
 import de.pribera.safetynet.verify.AttestationListener
 import de.pribera.safetynet.verify.AttestationRequester
 import de.pribera.safetynet.verify.OfflineAttestor
-import f.a.a
+import timber.log.Timber
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.UUID
@@ -45,7 +45,7 @@ class AttestationFragment : Fragment() {
     }
 
     private fun renderStates(result: AttestationResult, isBackendValid: Boolean?) {
-        a.a(
+        Timber.d(
             "Attestation: %s", result.attestationStatementString
         )
 
@@ -82,19 +82,19 @@ class AttestationFragment : Fragment() {
         if (!PlayServicesChecker.isAvailable(context)) return
         // Because the stored result is cleared here, a failed request makes the next onResume
         // start a new request instead of showing the old result.
-        App.database.attestations().clear()
+        App.database.attestationDao().deleteAll()
         resetView()
         val startTime = System.currentTimeMillis()
         // Each request sends a fresh random UUID as nonce; startTime is taken before sending and
         // passed to the offline check.
-        AttestationRequester.request(requireContext(), UUID.randomUUID().toString(), "YOUR_API_KEY", object : AttestationListener {
-            override fun onError(throwable: Throwable) {
+        AttestationRequester.requestAttestation(requireContext(), UUID.randomUUID().toString(), "YOUR_API_KEY", object : AttestationListener {
+            override fun onFailure(throwable: Throwable) {
                 binding.buttonAttest.loading = false
                 if (throwable is ApiException) {
                     binding.stateError.text = String.format("API error%n%s", throwable.message)
                 } else {
                     binding.stateError.text = String.format("Unknown error%n%s", throwable.message)
-                    a.a("Error: %s", throwable.message)
+                    Timber.d("Error: %s", throwable.message)
                 }
             }
 
@@ -110,14 +110,14 @@ class AttestationFragment : Fragment() {
                     return
                 }
                 binding.buttonAttest.loading = false
-                a.a("JWS Result: %s", jwsResult)
+                Timber.d("JWS Result: %s", jwsResult)
                 val result: AttestationResult
                 try {
-                    result = OfflineAttestor.attest(requireActivity(), startTime, nonce, jwsResult)
+                    result = OfflineAttestor.verify(requireActivity(), startTime, nonce, jwsResult)
                     // The database is written only after attest returns, so a rejected JWS leaves
                     // nothing stored.
-                    App.database.attestations().clear()
-                    App.database.attestations().insert(Attestation(result))
+                    App.database.attestationDao().deleteAll()
+                    App.database.attestationDao().insert(Attestation(result))
                     App.incrementCheckCount()
                     PlayServicesChecker.onPlayServicesReady(requireActivity() as MainActivity)
                 } catch (e: JWSNotValidException) {
@@ -127,7 +127,7 @@ class AttestationFragment : Fragment() {
                     binding.stateError.setText(R.string.res_error_parser)
                     return
                 } catch (e: IllegalStateException) {
-                    a.a("no activity found for result")
+                    Timber.d("no activity found for result")
                     return
                 }
                 renderStates(result, isBackendValid)
@@ -149,14 +149,14 @@ class AttestationFragment : Fragment() {
         // Every resume starts from an empty list, then either shows the stored attestation or
         // requests a new one.
         resetView()
-        val lastAttestation = App.database.attestations().get()
+        val lastAttestation = App.database.attestationDao().get()
         // The button is wired before either branch, so a manual retry works in both.
-        binding.buttonAttest.setAction(StateButton.Style.NORMAL, View.OnClickListener { requestAttestation() })
+        binding.buttonAttest.setState(StateButton.ButtonState.NORMAL, View.OnClickListener { requestAttestation() })
         if (lastAttestation != null) {
-            a.a("found last attestation")
+            Timber.d("found last attestation")
             renderStates(lastAttestation.fromJSON(), null)
         } else {
-            a.a("start new attestation")
+            Timber.d("start new attestation")
             requestAttestation()
         }
     }

@@ -4,7 +4,12 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.nio.charset.Charset;
 
@@ -13,18 +18,17 @@ public class AttestationRequester {
     public static void requestAttestation(final Context context, final String nonce, final String apiKey, final AttestationListener listener) {
 
 
-        // 0 signals that Play services are available
-        if (e_2.m().g(context) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
             listener.onStart();
             byte[] nonceBytes = nonce.getBytes(Charset.defaultCharset());
-            c.a.b.b.c.c_2.a(context).p(nonceBytes, apiKey).f(new com.google.android.gms.tasks.e_2<c.a.b.b.c.d_2.a>() {
+            SafetyNet.getClient(context).attest(nonceBytes, apiKey).addOnSuccessListener(new OnSuccessListener<SafetyNetApi.AttestationResponse>() {
                 @Override
-                public void b(c.a.b.b.c.d_2.a result) {
-                    listener.onSuccess(result.c(), nonce, null);
+                public void onSuccess(SafetyNetApi.AttestationResponse result) {
+                    listener.onSuccess(result.getJwsResult(), nonce, null);
                 }
-            }).d(new com.google.android.gms.tasks.d_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void d(@NonNull Exception e) {
+                public void onFailure(@NonNull Exception e) {
                     listener.onFailure(e);
                 }
             });

@@ -27,6 +27,8 @@ import java.util.Arrays;
 
 import javax.net.ssl.SSLException;
 
+import timber.log.Timber;
+
 public class OfflineAttestor {
 
         private static final JsonFactory jsonFactory = new JacksonFactory();
@@ -90,9 +92,9 @@ public class OfflineAttestor {
                     digestValue = md.digest();
                 }
             } catch (final PackageManager.NameNotFoundException e) {
-                f.a.a.a("Package info could not be extracted");
+                Timber.d("Package info could not be extracted");
             } catch (NoSuchAlgorithmException e) {
-                f.a.a.a("MessageDigest could not be initialized");
+                Timber.d("MessageDigest could not be initialized");
             }
 
             return digestValue;
@@ -102,13 +104,13 @@ public class OfflineAttestor {
                 throws JWSNotValidException, JWSNotParseableException {
 
             if (jwsStr == null) {
-                f.a.a.c("Failure: JWS is null");
+                Timber.e("Failure: JWS is null");
                 throw new JWSNotValidException();
             }
 
             final String[] jwsParts = jwsStr.split("[.]");
             if (jwsParts.length != 3) {
-                f.a.a.c("Failure: Illegal JWS signature format. " +
+                Timber.e("Failure: Illegal JWS signature format. " +
                         "The JWS consists of %d parts instead of 3.", jwsParts.length);
                 throw new JWSNotValidException();
             }
@@ -117,7 +119,7 @@ public class OfflineAttestor {
 
                 return jsonFactory.fromInputStream(new ByteArrayInputStream(Base64.decodeBase64(jwsParts[1])), AttestationStatement.class);
             } catch (final Exception exception) {
-                f.a.a.d(exception, "Failure: Failed to parse the data portion of the JWS as valid JSON.");
+                Timber.e(exception, "Failure: Failed to parse the data portion of the JWS as valid JSON.");
                 throw new JWSNotParseableException();
             }
         }
@@ -138,15 +140,15 @@ public class OfflineAttestor {
                     certificateStore.verify("attest.android.com", signCert);
                     return true;
                 } else {
-                    f.a.a.a("Signature verification failed.");
+                    Timber.d("Signature verification failed.");
                 }
 
             } catch (final SSLException e) {
-                f.a.a.a("Error while reading certificate");
+                Timber.d("Error while reading certificate");
             } catch (final IOException e) {
-                f.a.a.a("Failure: " + jwsStr + " is not valid JWS format.");
+                Timber.d("Failure: " + jwsStr + " is not valid JWS format.");
             } catch (final GeneralSecurityException e) {
-                f.a.a.a("Error during cryptographic verification of the JWS signature.");
+                Timber.d("Error during cryptographic verification of the JWS signature.");
             }
 
             return false;

@@ -1,9 +1,9 @@
 package de.pribera.safetynet.verify
 
 import android.content.Context
-import c.a.b.b.c.c_2
+import com.google.android.gms.safetynet.SafetyNet
 import com.google.android.gms.tasks.OnCompleteListener
-import f.a.a
+import timber.log.Timber
 
 class VerifyApps {
 
@@ -16,10 +16,10 @@ class VerifyApps {
             // A successful task with a null result is reported as an error, so onResult only
             // receives a value read from a result. On failure task.exception is passed as is and
             // may be null, which is why onError takes Throwable?.
-            c_2.a(context).r().addOnCompleteListener(OnCompleteListener { task ->
+            SafetyNet.getClient(context).isVerifyAppsEnabled().addOnCompleteListener(OnCompleteListener { task ->
                 if (task.isSuccessful) {
                     task.result?.let {
-                        callback.onResult(it.c())
+                        callback.onResult(it.isVerifyAppsEnabled)
                     } ?: run {
                         callback.onError(IllegalStateException("no response"))
                     }
@@ -35,10 +35,10 @@ class VerifyApps {
         fun enableVerifyApps(context: Context, callback: EnabledCallback) {
             // Same handling as checkVerifyAppsEnabled: a null result and a failed task both go to
             // onError.
-            c_2.a(context).q().addOnCompleteListener(OnCompleteListener { task ->
+            SafetyNet.getClient(context).enableVerifyApps().addOnCompleteListener(OnCompleteListener { task ->
                 if (task.isSuccessful) {
                     task.result?.let {
-                        callback.onResult(it.c())
+                        callback.onResult(it.isVerifyAppsEnabled)
                     } ?: run {
                         callback.onError(IllegalStateException("no response"))
                     }
@@ -49,34 +49,34 @@ class VerifyApps {
         }
 
         fun listHarmfulApps(context: Context, callback: HarmfulAppsCallback) {
-            c_2.a(context).s().addOnCompleteListener(OnCompleteListener { task ->
-                a.a("Received listHarmfulApps() result")
+            SafetyNet.getClient(context).listHarmfulApps().addOnCompleteListener(OnCompleteListener { task ->
+                Timber.d("Received listHarmfulApps() result")
                 if (task.isSuccessful) { // Task completed successfully
                     val result = task.result
-                    val scanTimeMs = result?.d()
-                    val apps = result?.c()
-                    a.a("Check done in $scanTimeMs ms")
+                    val scanTimeMs = result?.lastScanTimeMs
+                    val apps = result?.harmfulAppsList
+                    Timber.d("Check done in $scanTimeMs ms")
                     // With no apps the callback is invoked without arguments, so harmfulApps
                     // arrives as null, never as an empty list.
                     if (apps.isNullOrEmpty()) {
-                        a.a("There are no known potentially harmful apps installed.")
+                        Timber.d("There are no known potentially harmful apps installed.")
                         callback.onHarmfulAppsFound()
                     } else {
-                        a.a("Potentially harmful apps are installed!")
+                        Timber.d("Potentially harmful apps are installed!")
                         val list = ArrayList<HarmfulApp>(apps.size)
                         for (app in apps) {
-                            a.a("Information about a harmful app:")
-                            a.a("  APK: ${app.f}")
-                            a.a("  SHA-256: ${app.g}")
-                            a.a("  Category: ${app.p}")
+                            Timber.d("Information about a harmful app:")
+                            Timber.d("  APK: ${app.apkPackageName}")
+                            Timber.d("  SHA-256: ${app.apkSha256}")
+                            Timber.d("  Category: ${app.apkCategory}")
                             // Only the category name is passed on; the raw code appears only in
                             // the log line above.
-                            list.add(HarmfulApp(app.f, categoryName(app.p)))
+                            list.add(HarmfulApp(app.apkPackageName, categoryName(app.apkCategory)))
                         }
                         callback.onHarmfulAppsFound(list)
                     }
                 } else { // An error occurred.
-                    a.a("An error occurred. Call isVerifyAppsEnabled() to ensure that the user has consented.")
+                    Timber.d("An error occurred. Call isVerifyAppsEnabled() to ensure that the user has consented.")
                     callback.onError(task.exception)
                 }
             })

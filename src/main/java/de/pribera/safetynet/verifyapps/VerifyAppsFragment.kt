@@ -11,6 +11,7 @@ import de.pribera.safetynet.domain.State
 import de.pribera.safetynet.util.StateButton
 import de.pribera.safetynet.util.StateListAdapter
 import de.pribera.safetynet.verify.VerifyApps
+import timber.log.Timber
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -27,7 +28,7 @@ class VerifyAppsFragment : Fragment() {
     private lateinit var adapter: StateListAdapter
 
     private fun clearAdapter(){
-        adapter.submit(null)
+        adapter.submitList(null)
 
     }
 
@@ -36,7 +37,7 @@ class VerifyAppsFragment : Fragment() {
      * list gives one success row, and onError passes null here too.
      */
     private fun showHarmfulApps(harmfulApps: List<VerifyApps.HarmfulApp>?) {
-        f.a.a.a("check done with apps <${harmfulApps}>")
+        Timber.d("check done with apps <${harmfulApps}>")
         val states = mutableListOf<State>()
         states.add(State("Check timestamp ${dateFormat.format(Date())}", true))
         if (!harmfulApps.isNullOrEmpty()) {
@@ -47,22 +48,22 @@ class VerifyAppsFragment : Fragment() {
         } else {
             states.add(State("No harmful apps installed", true))
         }
-        adapter.submit(states)
+        adapter.submitList(states)
     }
 
     private fun checkForHarmfulApps() {
         // Both callbacks clear the loading state before showing results.
         binding.verifyButton.setLoading(true)
-        f.a.a.a("verify apps start check")
+        Timber.d("verify apps start check")
         VerifyApps.listHarmfulApps(requireContext(), object : VerifyApps.HarmfulAppsCallback {
             override fun onError(e: Throwable?) {
                 binding.verifyButton.setLoading(false)
                 binding.stateError.text = "Error on check: ${e?.message}"
-                f.a.a.b(e, "Check harmfulApps error")
+                Timber.e(e, "Check harmfulApps error")
                 showHarmfulApps(null)
             }
 
-            override fun onHarmfulAppsFound(list: MutableList<VerifyApps.HarmfulApp>?) {
+            override fun onHarmfulAppsFound(list: List<VerifyApps.HarmfulApp>?) {
                 binding.verifyButton.setLoading(false)
                 showHarmfulApps(list)
             }
@@ -71,7 +72,7 @@ class VerifyAppsFragment : Fragment() {
     }
 
     private fun checkIfVerifyAppsEnabled() {
-        f.a.a.a("check if verify apps enabled")
+        Timber.d("check if verify apps enabled")
 
         VerifyApps.checkVerifyAppsEnabled(requireContext(), object : VerifyApps.EnabledCallback {
             override fun onResult(enabled: Boolean) {
@@ -94,7 +95,7 @@ class VerifyAppsFragment : Fragment() {
      */
     private fun updateVerifyState(enabled: Boolean) {
         if (enabled) {
-            f.a.a.a("verify apps enabled")
+            Timber.d("verify apps enabled")
             binding.verifyButton.setState(
                 StateButton.ButtonState.NORMAL,
                 View.OnClickListener { checkForHarmfulApps() })
