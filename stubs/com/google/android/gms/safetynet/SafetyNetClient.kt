@@ -6,7 +6,7 @@
 //   basicIntegrity: no su binary in /system/bin, /system/xbin or /sbin; ctsProfileMatch: basic
 //   integrity and a build not signed with test-keys (Build.TAGS); evaluationType is BASIC; advice is
 //   RESTORE_TO_FACTORY_ROM without basic integrity, LOCK_BOOTLOADER without CTS, else absent.
-//   An empty API key fails with ApiException.
+//   An empty API key or a device without a connected network fails with ApiException.
 // - Verify Apps is the device setting Settings.Global "package_verifier_user_consent" (1 = on,
 //   unset = off); enableVerifyApps() sets it to 1.
 // - listHarmfulApps() fails with ApiException while Verify Apps is off; otherwise it matches the
@@ -16,6 +16,7 @@ package com.google.android.gms.safetynet
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.os.Build
 import android.provider.Settings
 import com.google.android.gms.common.api.ApiException
@@ -36,6 +37,9 @@ class SafetyNetClient(private val context: Context) {
 
     fun attest(nonce: ByteArray, apiKey: String): Task<SafetyNetApi.AttestationResponse> = task {
         if (apiKey.isEmpty()) throw ApiException(Status(CommonStatusCodes.DEVELOPER_ERROR, "API key missing"))
+        @Suppress("DEPRECATION")
+        val network = (context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        if (network?.isConnected != true) throw ApiException(Status(CommonStatusCodes.NETWORK_ERROR, "No network"))
         val store = KeyStore.getInstance("JKS")
         javaClass.getResourceAsStream("/safetynet.jks").use { store.load(it, PASSWORD) }
         val header = JsonWebSignature.Header().setAlgorithm("RS256")
