@@ -84,6 +84,20 @@ class VerifyAppsTest {
     }
 
     @Test
+    fun leavingTheTabBeforeTheEnabledCheckAnswersScansNothing() {
+        Settings.Global.putInt(resolver, "package_verifier_user_consent", 1)
+        Start.preparePhone()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!
+        navigation.selectedItemId = R.id.navigation_verifyapps
+        activity.supportFragmentManager.executePendingTransactions()
+        navigation.selectedItemId = R.id.navigation_attestation
+        activity.supportFragmentManager.executePendingTransactions()
+        Start.idle()
+        assertEquals("Attestation", activity.title)
+    }
+
+    @Test
     fun aFailedScanShowsItsError() {
         Settings.Global.putInt(resolver, "package_verifier_user_consent", 1)
         val activity = verifyApps()

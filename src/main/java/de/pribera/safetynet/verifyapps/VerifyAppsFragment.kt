@@ -65,6 +65,7 @@ class VerifyAppsFragment : Fragment() {
 
             override fun onHarmfulAppsFound(list: List<VerifyApps.HarmfulApp>?) {
                 binding.verifyButton.setLoading(false)
+                binding.stateError.text = null
                 showHarmfulApps(list)
             }
 
@@ -90,8 +91,9 @@ class VerifyAppsFragment : Fragment() {
 
 
     /**
-     * When enabled, the button reruns the scan and one scan starts now. Otherwise the button
-     * requests enabling, and a granted result comes back here and scans.
+     * When enabled, the button reruns the scan and, while the fragment is attached, one scan
+     * starts now. Otherwise the button requests enabling, and a granted result comes back here
+     * and scans.
      */
     private fun updateVerifyState(enabled: Boolean) {
         if (enabled) {
@@ -99,7 +101,7 @@ class VerifyAppsFragment : Fragment() {
             binding.verifyButton.setState(
                 StateButton.ButtonState.NORMAL,
                 View.OnClickListener { checkForHarmfulApps() })
-            checkForHarmfulApps()
+            if (isAdded) checkForHarmfulApps()
         } else {
             binding.verifyButton.setState(StateButton.ButtonState.MISSING_PERMISSION , View.OnClickListener { enableVerifyApps() })
         }

@@ -91,7 +91,7 @@ public class AttestationStatement extends JsonWebToken.Payload {
     if (this.getApkCertificateDigestSha256() != null) {
       sb.append("\n");
       sb.append("APK signing digest SHA256: ");
-      sb.append(Arrays.asList(this.getApkCertificateDigestSha256()));
+      sb.append(Arrays.deepToString(this.getApkCertificateDigestSha256()));
     }
 
     sb.append("\n");
