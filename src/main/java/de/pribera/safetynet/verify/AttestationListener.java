@@ -2,6 +2,6 @@ package de.pribera.safetynet.verify;
 
 public interface AttestationListener {
 		void onStart();
-		void onSuccess(String attestationStatement, String nonce , Boolean reuseVerify);
-		void onFailure(Throwable errorMessage);
+		void onSuccess(String jwsResult, String nonce , Boolean isBackendValid);
+		void onFailure(Throwable throwable);
 	}

@@ -34,10 +34,10 @@ public class OfflineAttestor {
         private static final JsonFactory jsonFactory = new JacksonFactory();
         private static final CertificateStore certificateStore = new CertificateStore();
 
-        public static AttestationResult verify(final Context context, final long requestTimestamp, final String nonce, final String jwsService)
+        public static AttestationResult verify(final Context context, final long requestTimestamp, final String nonce, final String jwsResult)
                 throws JWSNotValidException, JWSNotParseableException {
 
-            final AttestationStatement jsonStatement = parseStatement(jwsService);
+            final AttestationStatement jsonStatement = parseStatement(jwsResult);
             if (jsonStatement == null) {
                 return null;
             }
@@ -51,7 +51,7 @@ public class OfflineAttestor {
             result.setCtsProfileMatch(jsonStatement.isCtsProfileMatch());
             result.setBasicIntegrity(jsonStatement.hasBasicIntegrity());
             result.setNonceMatch(nonce.equals(nonceToString(jsonStatement.getNonce())));
-            result.setHostnameMatch(isSignatureValid(jwsService));
+            result.setHostnameMatch(isSignatureValid(jwsResult));
             result.setPackageNameMatch(context.getPackageName().equals(jsonStatement.getApkPackageName()));
             result.setDurationMatch(timestampDelta <= 10000L);
             result.setApkSigningCertificateSHA256Match(certMatch);
