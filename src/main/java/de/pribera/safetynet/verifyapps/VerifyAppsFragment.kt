@@ -56,17 +56,17 @@ class VerifyAppsFragment : Fragment() {
         binding.verifyButton.setLoading(true)
         Timber.d("verify apps start check")
         VerifyApps.listHarmfulApps(requireContext(), object : VerifyApps.HarmfulAppsCallback {
-            override fun onError(e: Throwable?) {
+            override fun onError(throwable: Throwable?) {
                 binding.verifyButton.setLoading(false)
-                binding.stateError.text = "Error on check: ${e?.message}"
-                Timber.e(e, "Check harmfulApps error")
+                binding.stateError.text = "Error on check: ${throwable?.message}"
+                Timber.e(throwable, "Check harmfulApps error")
                 showHarmfulApps(null)
             }
 
-            override fun onHarmfulAppsFound(list: List<VerifyApps.HarmfulApp>?) {
+            override fun onHarmfulAppsFound(harmfulApps: List<VerifyApps.HarmfulApp>?) {
                 binding.verifyButton.setLoading(false)
                 binding.stateError.text = null
-                showHarmfulApps(list)
+                showHarmfulApps(harmfulApps)
             }
 
         })
@@ -81,8 +81,8 @@ class VerifyAppsFragment : Fragment() {
             }
 
             // A failure is treated as disabled, so the button offers enabling.
-            override fun onError(e: Throwable?) {
-                binding.stateError.text = "Error on check if enabled: ${e?.message}"
+            override fun onError(throwable: Throwable?) {
+                binding.stateError.text = "Error on check if enabled: ${throwable?.message}"
                 updateVerifyState(false)
             }
 
@@ -113,8 +113,8 @@ class VerifyAppsFragment : Fragment() {
                 updateVerifyState(enabled)
             }
 
-            override fun onError(e: Throwable?) {
-                binding.stateError.text = "Error on enabling verify apps feature: ${e?.message}"
+            override fun onError(throwable: Throwable?) {
+                binding.stateError.text = "Error on enabling verify apps feature: ${throwable?.message}"
                 updateVerifyState(false)
             }
 
