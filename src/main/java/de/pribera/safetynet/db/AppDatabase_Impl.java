@@ -168,7 +168,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        _typeConvertersMap.put(AttestationDao.class, AttestationDaoImpl.emptyTypeConverters());
+        _typeConvertersMap.put(AttestationDao.class, AttestationDaoImpl.getRequiredConverters());
         _typeConvertersMap.put(PaymentDao.class, PaymentDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
     }

@@ -54,7 +54,7 @@ public final class AttestationDaoImpl implements AttestationDao {
         };
     }
 
-    public static List<Class<?>> emptyTypeConverters(){
+    public static List<Class<?>> getRequiredConverters(){
         return Collections.emptyList();
     }
 
