@@ -69,7 +69,7 @@ public class OfflineAttestor {
             if (nonce != null) {
                 byte[] bytes = new byte[nonce.length];
                 for (int i = 0; i < bytes.length; i++) {
-                    bytes[i] = Byte.parseByte(String.valueOf(nonce[i]));
+                    bytes[i] = nonce[i];
                 }
                 nonceString = new String(bytes);
             }
